@@ -5,7 +5,7 @@ import static com.pelsania.AdnetExample.adWindows;
 import static com.pelsania.AdnetExample.lastJavascript;
 import static com.pelsania.AdnetExample.run;
 import static com.pelsania.AdnetExample.startHost;
-import static com.pelsania.AdnetTest.sdkCalls;
+import static com.pelsania.AdnetTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,31 +17,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /** Cases that need Adnet's statics untouched, in a JVM of their own: the first init and the first shows. */
 @RunWith(RobolectricTestRunner.class)
 public class AdnetFirstCallsTest {
 
-    static boolean logged(String msg) {
-        return ShadowLog.getLogsForTag("Adnet").stream().anyMatch(log -> log.msg.startsWith(msg));
-    }
-
     @Test
     public void initPluginThenFirstShows() {
         ActivityController<AdnetExample.HostActivity> host =
                 startHost(CONFIG.replace(",\"videoId\":\"5040942242835423\"", ""));
-        assertTrue(logged("initPlugin error"));
+        assertTrue(logs("Adnet", "initPlugin error") > 0);
         Adnet.showAds(2);
         run(0);
-        assertTrue(logged("rewardId is null."));
+        assertTrue(logs("Adnet", "rewardId is null.") > 0);
         assertNull(lastJavascript());
 
         Adnet.initPlugin(CONFIG);
         Adnet.showAds(1);
         run(0);
-        assertEquals(1, sdkCalls("UnifiedInterstitialAD loadAD"));
-        assertEquals(1, sdkCalls("UnifiedInterstitialAD show"));
+        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD loadAD"));
+        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD show"));
 
         shadowOf(OpenSDK.s_activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Adnet.showAds(0);

@@ -34,8 +34,8 @@ public class AdnetTest {
         startHost(CONFIG);
     }
 
-    static long sdkCalls(String call) {
-        return ShadowLog.getLogsForTag("GDTAdSdk").stream().filter(log -> log.msg.startsWith(call)).count();
+    static long logs(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.startsWith(msg)).count();
     }
 
     @Test
@@ -84,15 +84,15 @@ public class AdnetTest {
         run(0);
         Adnet.showAds(1);
         run(0);
-        assertEquals(1, sdkCalls("UnifiedInterstitialAD loadAD"));
-        assertEquals(1, sdkCalls("UnifiedInterstitialAD show"));
+        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD loadAD"));
+        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD show"));
 
         Adnet.showAds(1);
         run(0);
-        assertEquals(1, sdkCalls("UnifiedInterstitialAD show"));
+        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD show"));
 
         Adnet.hideAds(1);
-        assertEquals(1, sdkCalls("UnifiedInterstitialAD destroy"));
+        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD destroy"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class AdnetTest {
         run(0);
         Adnet.showAds(2);
         run(0);
-        assertEquals(1, sdkCalls("RewardVideoAD loadAD"));
+        assertEquals(1, logs("GDTAdSdk", "RewardVideoAD loadAD"));
         assertEquals("AdnetApp.notifyRewardEvent(1, 'coin')", lastJavascript());
 
         Adnet.initPlugin(NO_APP_ID);

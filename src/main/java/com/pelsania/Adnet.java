@@ -293,6 +293,7 @@ public class Adnet {
 
                     @Override
                     public void onADOpened() {
+                        s_interstitial_ok = false;
                     }
 
                     @Override
@@ -376,6 +377,7 @@ public class Adnet {
 
                     @Override
                     public void onADOpened() {
+                        s_interstitial_ok = false;
                     }
 
                     @Override

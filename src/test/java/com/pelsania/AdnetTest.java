@@ -22,15 +22,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** The jobs as the game's script calls them. Adnet keeps its state in statics: each job's cases run in order. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.pelsania")
 public class AdnetTest {
     static final String NO_APP_ID = CONFIG.replace("1101152570", "");
 
     @Before
     public void setUp() {
+        run(30); // Adnet's clock is Robolectric's here, which starts near 0: past the 30-second limits first
         startHost(CONFIG);
     }
 
@@ -91,8 +94,18 @@ public class AdnetTest {
         run(0);
         assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD show"));
 
+        run(31);
+        Adnet.showAds(1);
+        run(0);
+        assertEquals(2, logs("GDTAdSdk", "UnifiedInterstitialAD loadAD"));
+        assertEquals(2, logs("GDTAdSdk", "UnifiedInterstitialAD show"));
+        run(31);
+        Adnet.showAds(1);
+        run(0);
+        assertEquals(3, logs("GDTAdSdk", "UnifiedInterstitialAD loadAD"));
+
         Adnet.hideAds(1);
-        assertEquals(1, logs("GDTAdSdk", "UnifiedInterstitialAD destroy"));
+        assertEquals(3, logs("GDTAdSdk", "UnifiedInterstitialAD destroy"));
     }
 
     @Test

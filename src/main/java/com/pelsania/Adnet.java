@@ -119,15 +119,9 @@ public class Adnet {
 
     private static void checkPermissions() {
         
-        String[] PERMS_INITIAL = {
-                Manifest.permission.READ_PHONE_STATE
-            };
-        if (OpenSDK.checkPermission(PERMS_INITIAL[0])) {
+        if (OpenSDK.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
 
-            String[] PERMS_OTHERS = {
-                    Manifest.permission.REQUEST_INSTALL_PACKAGES
-                };
-            OpenSDK.checkPermission(PERMS_OTHERS[0]);
+            OpenSDK.checkPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelsania;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
@@ -189,7 +190,7 @@ public class Adnet {
         }
 
         if (s_wm == null) {
-            s_wm = (WindowManager) OpenSDK.s_activity.getSystemService(OpenSDK.s_activity.WINDOW_SERVICE);
+            s_wm = (WindowManager) OpenSDK.s_activity.getSystemService(Context.WINDOW_SERVICE);
         }
 
         WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
@@ -425,7 +426,7 @@ public class Adnet {
         Adnet.hideBannerAd();
 
         if (s_wm == null) {
-            s_wm = (WindowManager) OpenSDK.s_activity.getSystemService(OpenSDK.s_activity.WINDOW_SERVICE);
+            s_wm = (WindowManager) OpenSDK.s_activity.getSystemService(Context.WINDOW_SERVICE);
         }
 
         if (s_container == null) {

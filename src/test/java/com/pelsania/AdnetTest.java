@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs as the game's script calls them. Adnet keeps its state in statics: each job's cases run in order. */
+/** Payment and each ad type as the game's script calls them. Adnet keeps its state in statics: each test's cases run in order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelsania")
 public class AdnetTest {
